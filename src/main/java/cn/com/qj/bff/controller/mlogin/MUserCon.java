@@ -905,7 +905,7 @@ public class MUserCon extends SpringmvcController {
 	        umUserReg.setUserinfoQuality(MemQua.DEALER.getCode());
 	        umUserReg.setProvinceCode(provinceCode);
 	        umUserReg.setCityCode(cityCode);
-	        umUserReg.setCityCode(areaCode);
+	        umUserReg.setAreaCode(areaCode);
 	        umUserReg.setProvinceName(provinceName);
 	        umUserReg.setCityName(cityName);
 	        umUserReg.setAreaName(areaName);

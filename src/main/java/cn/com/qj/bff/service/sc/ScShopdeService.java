@@ -1,0 +1,16 @@
+package cn.com.qj.bff.service.sc;
+
+import cn.com.qj.bff.common.send.PostParamMap;
+import cn.com.qj.bff.common.send.SupperFacade;
+import cn.com.qj.bff.core.bean.HtmlJsonReBean;
+import cn.com.qj.bff.domain.sc.ScShopdeauDomain;
+
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class ScShopdeService extends SupperFacade {
+
+    public HtmlJsonReBean saveShopdeau(ScShopdeauDomain scShopdeauDomain) {
+        return htmlIBaseService.sendReObject(new PostParamMap<String, Object>("sc.shopde.saveShopdeau").putParam("scShopdeauDomain", scShopdeauDomain), HtmlJsonReBean.class);
+    }
+}
