@@ -108,11 +108,10 @@ public class ServiceBusStub {
             case "um.user.updateUserPwsswd":
                 return update(where("userId", p.get("userId"), "userPwsswd", p.get("userPwsswd")), null);
             case "cms.tginfo.saveTginfoBatch":
-                List<Object> codes = new ArrayList<>();
                 for (Map<String, Object> tginfo : (List<Map<String, Object>>) p.get("cmsTginfoDomainList")) {
-                    codes.add(insert("tginfo", "tginfoCode", tginfo));
+                    insert("tginfo", "tginfoCode", tginfo);
                 }
-                return ok(codes);
+                return ok(p.get("cmsTginfoDomainList"));
             case "sc.shopde.saveShopdeau":
                 return ok(insert("shopde", "shopdeCode", (Map<String, Object>) p.get("scShopdeauDomain")));
             case "um.userlogininfo.saveUserlogininfo":
@@ -150,6 +149,7 @@ public class ServiceBusStub {
         Map<String, Object> user = new LinkedHashMap<>(bean);
         user.put("userId", ++sequence);
         user.put("userPcode", userinfoCode);
+        user.put("userinfoCode", userinfoCode);
         insert("user", "userCode", user);
         for (Map<String, Object> apply : null == applies ? new ArrayList<Map<String, Object>>() : applies) {
             apply.put("userinfoCode", userinfoCode);
@@ -187,13 +187,15 @@ public class ServiceBusStub {
         return where("flag", true, "message", code);
     }
 
-    /** the latest code of that business type, host, proapp and tenant, once, while it lasts */
+    /**
+     * only the latest code of that business type, host, proapp and tenant, while it lasts; a check does not use it up,
+     * as saveUmuserPhoneVCode and saveUmuserPhoneByCards check the same code twice in one registration
+     */
     private static Object executeRandomValidity(Map<String, Object> p) {
         Object[] random = RANDOMS.get(randomKey(p));
         if (null == random || !random[0].equals(p.get("random")) || (long) random[1] < System.currentTimeMillis()) {
             return where("flag", false, "message", "验证码错误");
         }
-        RANDOMS.remove(randomKey(p));
         return where("flag", true, "message", "验证成功");
     }
 
@@ -236,7 +238,7 @@ public class ServiceBusStub {
     }
 
     private static String insert(String table, String codeKey, Map<String, Object> record) {
-        String code = codeKey.substring(0, 2).toUpperCase() + (++sequence);
+        String code = table.toUpperCase() + (++sequence);
         record.put(codeKey, code);
         TABLES.computeIfAbsent(table, t -> new ArrayList<>()).add(record);
         return code;
