@@ -19,8 +19,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-import stubs.ServiceBusStub;
-
 /** One test a job of /web/ml/muser, then the rules the jobs rest on. */
 public class MUserConTest extends BffTestBase {
 
@@ -178,7 +176,7 @@ public class MUserConTest extends BffTestBase {
     public void checkUserEmail() throws Exception {
         String email = newPhone() + "@mail.example";
         String code = code(email);
-        assertMsg("验证码输入错误", call("checkUserEmail.json", "userEmail", email, "code", "000000".equals(code) ? "111111" : "000000"));
+        assertMsg("验证码输入错误", call("checkUserEmail.json", "userEmail", email, "code", "x" + code));
         assertSuccess(call("checkUserEmail.json", "userEmail", email, "code", code));
     }
 

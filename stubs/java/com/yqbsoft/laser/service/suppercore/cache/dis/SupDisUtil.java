@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class SupDisUtil {
@@ -26,6 +26,6 @@ public class SupDisUtil {
     }
 
     public static Map<String, String> getMapAll(String key) {
-        return new HashMap<>(CACHE.getOrDefault(key, new HashMap<>()));
+        return CACHE.getOrDefault(key, Collections.emptyMap());
     }
 }
