@@ -181,8 +181,9 @@ public class MUserCon extends SpringmvcController {
         String tenantCode = this.getTenantCode(request);
         String proappCode=getProappCode(request);
         umUserRegBean.setTenantCode(tenantCode);
-        if (StringUtils.isNotBlank(code) && StringUtils.isNotBlank(umUserRegBean.getUserPhone()) && !"qianjiang".equals(code)) {
-            Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity(businessType, umUserRegBean.getUserPhone(), code,proappCode,tenantCode,false);
+        String host = StringUtils.isNotBlank(umUserRegBean.getUserPhone()) ? umUserRegBean.getUserPhone() : umUserRegBean.getUserEmial();
+        if (StringUtils.isNotBlank(code) && StringUtils.isNotBlank(host)) {
+            Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity(businessType, host, code,proappCode,tenantCode,false);
             if (!(boolean) result_code.get("flag")) {
                 return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, result_code.get("message").toString());
             }
@@ -196,8 +197,9 @@ public class MUserCon extends SpringmvcController {
         String tenantCode = this.getTenantCode(request);
         String proappCode=getProappCode(request);
         umUserRegBean.setTenantCode(tenantCode);
-        if (StringUtils.isNotBlank(code) && StringUtils.isNotBlank(umUserRegBean.getUserPhone()) && !"qianjiang".equals(code)) {
-            Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity("0", umUserRegBean.getUserPhone(), code,proappCode,tenantCode,false);
+        String host = StringUtils.isNotBlank(umUserRegBean.getUserPhone()) ? umUserRegBean.getUserPhone() : umUserRegBean.getUserEmial();
+        if (StringUtils.isNotBlank(code) && StringUtils.isNotBlank(host)) {
+            Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity("0", host, code,proappCode,tenantCode,false);
             if (!(boolean) result_code.get("flag")) {
                 return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, result_code.get("message").toString());
             }
@@ -211,8 +213,9 @@ public class MUserCon extends SpringmvcController {
         String tenantCode = this.getTenantCode(request);
         String proappCode=getProappCode(request);
         umUserRegBean.setTenantCode(tenantCode);
-        if (StringUtils.isNotBlank(code) && StringUtils.isNotBlank(umUserRegBean.getUserPhone()) && !"qianjiang".equals(code)) {
-            Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity("0", umUserRegBean.getUserPhone(), code,proappCode,tenantCode,false);
+        String host = StringUtils.isNotBlank(umUserRegBean.getUserPhone()) ? umUserRegBean.getUserPhone() : umUserRegBean.getUserEmial();
+        if (StringUtils.isNotBlank(code) && StringUtils.isNotBlank(host)) {
+            Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity("0", host, code,proappCode,tenantCode,false);
             if (!(boolean) result_code.get("flag")) {
                 return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, result_code.get("message").toString());
             }
@@ -558,7 +561,7 @@ public class MUserCon extends SpringmvcController {
             } else {
                 UmUserRegBean umUserRegBean = new UmUserRegBean();
                 umUserRegBean.setUserName(userName);
-                if (userPhone.indexOf("@") > 0) {
+                if (null != userPhone && userPhone.indexOf("@") > 0) {
                     umUserRegBean.setUserEmial(userPhone);
                 } else {
                     umUserRegBean.setUserPhone(userPhone);
@@ -850,6 +853,7 @@ public class MUserCon extends SpringmvcController {
         map.put("tenantCode", tenantCode);
         SupQueryResult<UmUserReDomainBean> umUserReDomainBeanList = this.userService.queryUserPage(map);
         if (null != umUserReDomainBeanList.getList() && umUserReDomainBeanList.getList().size() > 0) {
+            umUserReDomainBeanList.getList().get(0).setUserPwsswd(null);
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "手机号已存在",umUserReDomainBeanList.getList().get(0));
         }
         return new HtmlJsonReBean();
@@ -1082,7 +1086,7 @@ public class MUserCon extends SpringmvcController {
             }
         }
         String proappCode=getProappCode(request);
-        if (StringUtils.isNotBlank(code) && StringUtils.isNotBlank(userPhone) && !"qianjiang".equals(code)) {
+        if (StringUtils.isNotBlank(code)) {
             Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity("0", userPhone, code,proappCode,tenantCode,false);
             if (!(boolean) result_code.get("flag")) {
                 return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, result_code.get("message").toString());
@@ -1174,6 +1178,7 @@ public class MUserCon extends SpringmvcController {
         map.put("userPcode", userinfoCode);
         SupQueryResult<UmUserReDomainBean> umUserReDomainResult = this.userService.queryUserPage(map);
         if(ListUtil.isNotEmpty(umUserReDomainResult.getList())){
+            umUserReDomainResult.getList().get(0).setUserPwsswd(null);
             userinfoByCode.setUmUserReDomainBean(umUserReDomainResult.getList().get(0));
         }
         return userinfoByCode;

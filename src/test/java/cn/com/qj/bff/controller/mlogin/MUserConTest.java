@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.com.qj.bff.BffTestBase;
 import cn.com.qj.bff.core.auth.UserSession;
+import cn.com.qj.bff.service.um.UserService;
 import cn.com.qj.bff.springmvc.SpringmvcController;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,9 +19,12 @@ import java.io.PrintStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /** One test a job of /web/ml/muser, then the rules the jobs rest on. */
 public class MUserConTest extends BffTestBase {
+    @Autowired
+    private UserService userService;
 
     /** registers by saveUmuserPhone.json, user name "u" + phone; answers the userinfoCode */
     private String register(String phone) throws Exception {
@@ -65,6 +69,7 @@ public class MUserConTest extends BffTestBase {
         assertEquals("tenant", user.get("userinfoQuality").asText());
         assertEquals("SH0001", user.get("userinfoDiscode").asText());
         assertMsg("null", call("saveUserPhoneForPla.json", "userName", "", "userPhone", phone, "userPwsswd", "pw", "code", "1"));
+        assertMsg("验证码输入错误", call("saveUserPhoneForPla.json", "userName", "pla@" + phone, "userPhone", phone + "@mail.example", "userPwsswd", "pw", "code", "1"));
     }
 
     @Test
@@ -85,10 +90,11 @@ public class MUserConTest extends BffTestBase {
     @Test
     public void saveUmuserPhone() throws Exception {
         String phone = newPhone();
-        assertMsg("验证码输入错误", call("saveUmuserPhone.json", "userName", "u" + phone, "userPhone", phone, "userPwsswd", "pw", "code", "000000"));
+        assertMsg("验证码输入错误", call("saveUmuserPhone.json", "userName", "u" + phone, "userPhone", phone, "userPwsswd", "pw", "code", "qianjiang"));
         String userinfoCode = register(phone);
         assertEquals(userinfoCode, user(phone).get("userPcode").asText());
-        assertMsg("用户名已存在", call("saveUmuserPhone.json", "userName", "u" + phone, "userPhone", newPhone(), "userPwsswd", "pw", "code", "qianjiang"));
+        String other = newPhone();
+        assertMsg("用户名已存在", call("saveUmuserPhone.json", "userName", "u" + phone, "userPhone", other, "userPwsswd", "pw", "code", code(other)));
     }
 
     @Test
@@ -131,6 +137,7 @@ public class MUserConTest extends BffTestBase {
         assertEquals("C10002", user(phone).get("userName").asText());
         String other = newPhone();
         assertMsg("该账号已绑定手机号", call("saveUmuserPhoneByCards.json", "userName", "C10002", "userPwsswd", "222222", "userPhone", other, "code", code(other)));
+        assertSuccess(call("saveUmuserPhoneByCards.json", "userName", "C10001", "userPwsswd", "111111"));
     }
 
     @Test
@@ -155,7 +162,7 @@ public class MUserConTest extends BffTestBase {
         String phone = newPhone();
         register(phone);
         assertSuccess(call("updateUmuserPw.json", "userPhone", phone, "userPwsswd", "newpw", "code", code(phone)));
-        assertEquals("newpw", user(phone).get("userPwsswd").asText());
+        assertEquals("newpw", userService.getUserByUserPhone(phone, "00000001").getUserPwsswd());
         String nobody = newPhone();
         assertMsg("用户不存在", call("updateUmuserPw.json", "userPhone", nobody, "userPwsswd", "x", "code", code(nobody)));
     }
@@ -219,6 +226,7 @@ public class MUserConTest extends BffTestBase {
         assertSuccess(call("checkUserPhoneGetUser.json", "userPhone", phone));
         register(phone);
         assertEquals("u" + phone, user(phone).get("userName").asText());
+        assertTrue(user(phone).get("userPwsswd").isNull());
     }
 
     @Test
@@ -288,6 +296,7 @@ public class MUserConTest extends BffTestBase {
         assertMsg("公司名已存在", call("saveUserForAG.json", "code", code, "userPhone", newPhone(), "userName", "y", "userRelname", "竞价" + phone,
                 "userinfoType", "2"));
         assertMsg("参数为空", call("saveUserForAG.json", "code", "", "userPhone", phone));
+        assertMsg("验证码输入错误", call("saveUserForAG.json", "code", "qianjiang", "userPhone", newPhone(), "userName", "z", "userRelname", "z"));
     }
 
     @Test
@@ -298,6 +307,7 @@ public class MUserConTest extends BffTestBase {
         assertEquals("0", userinfo.get("checkRegisterAudit").asText());
         assertEquals(userinfoCode, userinfo.get("umUserinfoapplyDomain").get("userinfoCode").asText());
         assertEquals(phone, userinfo.get("umUserReDomainBean").get("userName").asText());
+        assertTrue(userinfo.get("umUserReDomainBean").get("userPwsswd").isNull());
         assertNull(call("queryUserInfoByCode.json", "userinfoCode", ""));
     }
 

@@ -57,7 +57,7 @@ public class UserBaseServiceTest extends BffTestBase {
     public void checkUserEmial() throws Exception {
         String email = newPhone() + "@mail.example";
         assertTrue(userBaseService.checkUserEmial("00000001", email).isSuccess());
-        call("saveUmuserPhone.json", "userName", email, "userPhone", email, "userPwsswd", "pw", "code", "x");
+        call("saveUmuserAll.json", "userName", email, "userEmial", email);
         assertEquals("邮箱已存在", userBaseService.checkUserEmial("00000001", email).getMsg());
         assertTrue(userBaseService.checkUserEmial("00000002", email).isSuccess());
         assertEquals("null", userBaseService.checkUserEmial("00000001", "").getMsg());
