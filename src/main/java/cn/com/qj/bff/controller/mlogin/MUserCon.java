@@ -12,7 +12,6 @@ import cn.com.qj.bff.domain.um.UmUserDomainBean;
 import cn.com.qj.bff.domain.um.UmUserReDomainBean;
 import cn.com.qj.bff.domain.um.UmUserRegBean;
 import cn.com.qj.bff.domain.um.UmUserinfoReDomainBean;
-import cn.com.qj.bff.domain.um.UmUserinfoapplyDomain;
 import cn.com.qj.bff.domain.um.UmUserinfoapplyReDomain;
 import cn.com.qj.bff.domain.um.UmUserlogininfoDomainBean;
 import cn.com.qj.bff.service.cd.CdCardplistService;
@@ -145,7 +144,7 @@ public class MUserCon extends SpringmvcController {
         String tenantCode = this.getTenantCode(request);
         UmUserReDomainBean user=this.userService.getUserByUserPhone(userPhone,tenantCode);
         if(null!=user){
-            return new HtmlJsonReBean("error", "该手机号码已经被注册,请更换其他手机号码");
+            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "该手机号码已经被注册,请更换其他手机号码");
         }
         return new HtmlJsonReBean();
     }
@@ -979,7 +978,7 @@ public class MUserCon extends SpringmvcController {
            HtmlJsonReBean user = this.userService.updateUser(umUserDomainBean);
            if (null == user) {
                return new HtmlJsonReBean(CODE + ".saveBindingUmuserPhone.user", "");
-           } else if (!user.getSysRecode().equals("success")) {
+           } else if (!user.getSysRecode().equals(HtmlJsonReBean.SUCCESSCODE)) {
                return new HtmlJsonReBean(CODE + ".saveBindingUmuserPhone.userex", user.getMsg());
            }
 
@@ -1114,14 +1113,14 @@ public class MUserCon extends SpringmvcController {
             ScShopdeauDomain scShopdeDomain=new ScShopdeauDomain();
             scShopdeDomain.setShopdeName(userinfoCompname);
             scShopdeDomain.setMemberName(umUserDomainBean.getUserinfoCompname());
-            scShopdeDomain.setMemberCode(String.valueOf((Object) htmlJsonReBean.getDataObj()));
-            scShopdeDomain.setShopdeCompanyurl(String.valueOf((Object) htmlJsonReBean.getDataObj()));
-            scShopdeDomain.setShopdeExchangeurl(String.valueOf((Object) htmlJsonReBean.getDataObj()));
+            scShopdeDomain.setMemberCode(String.valueOf(htmlJsonReBean.getDataObj()));
+            scShopdeDomain.setShopdeCompanyurl(String.valueOf(htmlJsonReBean.getDataObj()));
+            scShopdeDomain.setShopdeExchangeurl(String.valueOf(htmlJsonReBean.getDataObj()));
             scShopdeDomain.setTenantCode(this.getTenantCode(request));
             HtmlJsonReBean shopde= this.scShopdeService.saveShopdeau(scShopdeDomain);
             if (null == shopde) {
                 return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "添加公司失败");
-            } else if (!shopde.getSysRecode().equals("success")) {
+            } else if (!shopde.getSysRecode().equals(HtmlJsonReBean.SUCCESSCODE)) {
                 return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "添加公司失败");
             }
             List<TmProappEnvReDomain> proappEnvList=umUserDomainBean.getTmProappEnvList();
@@ -1144,7 +1143,7 @@ public class MUserCon extends SpringmvcController {
         map.put("tenantCode", this.getTenantCode(request));
         SupQueryResult<UmUserinfoapplyReDomain> umUserinfoapplyReDomainSupQueryResult = userService.queryUserinfoapplyPage(getQueryMapParam("tenantCode,userinfoCode", userinfoByCode.getTenantCode(), userinfoByCode.getUserinfoCode()));
         if (ListUtil.isNotEmpty(umUserinfoapplyReDomainSupQueryResult.getList())) {
-            userinfoByCode.setUmUserinfoapplyDomain((UmUserinfoapplyDomain) umUserinfoapplyReDomainSupQueryResult.getList().get(0));
+            userinfoByCode.setUmUserinfoapplyDomain(umUserinfoapplyReDomainSupQueryResult.getList().get(0));
         }
         String applyMsg="";
         userinfoByCode.setCheckRegisterAudit("0");
@@ -1209,7 +1208,7 @@ public class MUserCon extends SpringmvcController {
             return umUserReDomainBean;
         }
 
-        umUserReDomainBean.setUmUserinfoapplyDomain((UmUserinfoapplyDomain) qlist.getList().get(0));
+        umUserReDomainBean.setUmUserinfoapplyDomain(qlist.getList().get(0));
         return umUserReDomainBean;
     }
     @RequestMapping(value = "queryUserinfoapplyPage.json", name = "查询竞价服务升级卖家资质列表")
