@@ -43,8 +43,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpHeaders;
-import org.springframework.http.MediaType;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -84,8 +82,7 @@ public class MUserCon extends SpringmvcController {
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "null");
         }
         umUserDomainBean.setTenantCode(this.getTenantCode(request));
-        HtmlJsonReBean htmlJsonReBean = this.userService.sendOpenUserinfo(umUserDomainBean);
-        return htmlJsonReBean;
+        return this.userService.sendOpenUserinfo(umUserDomainBean);
     }
     
     @RequestMapping(value = "saveUserPhoneForPla.json", name = "会员简易注册信息--运营端")
@@ -107,8 +104,7 @@ public class MUserCon extends SpringmvcController {
         umUserRegBean.setUserinfoQuality("tenant");
         umUserRegBean.setUserinfoInvite(userinfoInvite);
         umUserRegBean.setUserinfoDiscode(shsettlCode);
-        HtmlJsonReBean htmlJsonReBean = saveUmuser(request, code, umUserRegBean);
-        return htmlJsonReBean;
+        return saveUmuser(request, code, umUserRegBean);
     }
     @RequestMapping(value = "saveUserPhoneForPlaSc.json", name = "会员简易注册信息--运营端星云")
     @ResponseBody
@@ -129,8 +125,7 @@ public class MUserCon extends SpringmvcController {
         umUserRegBean.setUserinfoQuality("tenant");
         umUserRegBean.setUserinfoInvite(userinfoInvite);
         umUserRegBean.setUserinfoDiscode(shsettlCode);
-        HtmlJsonReBean htmlJsonReBean = saveUmuserForSc(request, code, umUserRegBean);
-        return htmlJsonReBean;
+        return saveUmuserForSc(request, code, umUserRegBean);
     }
 
 
@@ -169,8 +164,7 @@ public class MUserCon extends SpringmvcController {
         umUserRegBean.setUserOpenid(userOpenid);
         umUserRegBean.setUserinfoInvite(userinfoInvite);
         umUserRegBean.setUserinfoDiscode(shsettlCode);
-        HtmlJsonReBean htmlJsonReBean = saveUmuser(request, code, umUserRegBean);
-        return htmlJsonReBean;
+        return saveUmuser(request, code, umUserRegBean);
     }
 
     private HtmlJsonReBean saveUmuserStr(HttpServletRequest request, String code, UmUserRegBean umUserRegBean,String businessType) {
@@ -225,8 +219,6 @@ public class MUserCon extends SpringmvcController {
     @ResponseBody
     public HtmlJsonReBean saveUmuserPhoneByWX(HttpServletRequest request, HttpServletResponse response, String userName, String userPhone, String code, Integer userinfoType, String userOpenid,
             String userUnionid, String userinfoInvite, String shsettlCode) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.TEXT_PLAIN); // 设置Content-Type
         if (StringUtils.isBlank(userPhone) || StringUtils.isBlank(code) || StringUtils.isBlank(userOpenid)) {
             this.logger.error(CODE + ".saveUmuserPhoneByWX", "param is null");
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "param is null");
@@ -422,8 +414,6 @@ public class MUserCon extends SpringmvcController {
     @RequestMapping(value = "saveUmUserPhoneByInvitation.json", name = "根据邀请码注册会员")
     @ResponseBody
     public HtmlJsonReBean saveUmUserPhoneByInvitation(HttpServletRequest request, HttpServletResponse response, String userPhone, String code,String userinfoInvite,String shsettlCode, String userOpenid) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.TEXT_PLAIN); // 设置Content-Type
         if (StringUtils.isBlank(userPhone) || StringUtils.isBlank(code) || StringUtils.isBlank(userinfoInvite)) {
             this.logger.error(CODE + ".saveUmuserPhoneByWX", "param is null");
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "param is null");
@@ -580,8 +570,6 @@ public class MUserCon extends SpringmvcController {
     @ResponseBody
     public HtmlJsonReBean saveUmuserPhoneVCode(HttpServletRequest request, HttpServletResponse response, String userName, String userPhone, String code, String userNickname,
             Integer userinfoType, String userOpenid, String userinfoInvite, String shsettlCode) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.setContentType(MediaType.TEXT_PLAIN); // 设置Content-Type
         if (StringUtils.isBlank(userPhone) || StringUtils.isBlank(code) ) {
             this.logger.error(CODE + ".saveUmuserPhoneVCode", "param is null");
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "param is null");
@@ -770,7 +758,7 @@ public class MUserCon extends SpringmvcController {
         }
         String tenantCode = this.getTenantCode(request);
         String proappCode = getProappCode(request);
-        Map<String, Object> result_code=new HashMap<>();
+        Map<String, Object> result_code;
         try {
             result_code =
                 rdRandomListService.executeRandomValidity("4", userEmail, code, proappCode,tenantCode);
@@ -915,8 +903,7 @@ public class MUserCon extends SpringmvcController {
 	        umUserReg.setUserinfoInvite(userinfoInvite);
 	        umUserReg.setUserinfoDiscode(shsettlCode);
 	        umUserReg.setAutoCheck(false);
-	        HtmlJsonReBean htmlJsonReBean =saveUmuserStr(request, code, umUserReg,"0");
-	        return htmlJsonReBean;
+	        return saveUmuserStr(request, code, umUserReg,"0");
 	    }
 
    public static void main(String[] args){
@@ -927,8 +914,6 @@ public class MUserCon extends SpringmvcController {
    @ResponseBody
    public HtmlJsonReBean saveBindingUmuserPhone(HttpServletRequest request, HttpServletResponse response, String userName, String userPhone, String code, Integer userinfoType, String userOpenid,
                                       String userinfoInvite, String shsettlCode) {
-       HttpHeaders headers = new HttpHeaders();
-       headers.setContentType(MediaType.TEXT_PLAIN); // 设置Content-Type
        if (StringUtils.isBlank(userPhone) || StringUtils.isBlank(code) || StringUtils.isBlank(userOpenid)) {
            this.logger.error(CODE + ".saveBindingUmuserPhone", "param is null");
            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "param is null");
