@@ -751,7 +751,7 @@ public class MUserCon extends SpringmvcController {
      */
     @RequestMapping(value = "checkUserEmail.json", name = "校验邮箱验证码")
     @ResponseBody
-    public HtmlJsonReBean updateUmuserPw(HttpServletRequest request, String userEmail, String code) {
+    public HtmlJsonReBean checkUserEmail(HttpServletRequest request, String userEmail, String code) {
         if (StringUtils.isBlank(userEmail) || StringUtils.isBlank(code)) {
             this.logger.error(CODE + ".checkVerificationMa", "param is null");
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "null");
@@ -1180,7 +1180,7 @@ public class MUserCon extends SpringmvcController {
         List<UmUserinfoReDomainBean> umUserList = this.userService.queryUserinfoPage(map).getList();
         if(ListUtil.isEmpty(umUserList)) return null;
 
-        UmUserinfoReDomainBean umUserReDomainBean= umUserList.get(0);
+        UmUserinfoReDomainBean umUserinfoReDomainBean= umUserList.get(0);
         map=new HashMap<String, Object>();
         map.put("tenantCode", tenantCode);
         if(StringUtils.isNotBlank(qualityCode)) {
@@ -1190,11 +1190,11 @@ public class MUserCon extends SpringmvcController {
         map.put("order",true);
         SupQueryResult<UmUserinfoapplyReDomain> qlist=this.userService.queryUserinfoapplyPage(map);
         if(null==qlist|| !ListUtil.isNotEmpty(qlist.getList())){
-            return umUserReDomainBean;
+            return umUserinfoReDomainBean;
         }
 
-        umUserReDomainBean.setUmUserinfoapplyDomain(qlist.getList().get(0));
-        return umUserReDomainBean;
+        umUserinfoReDomainBean.setUmUserinfoapplyDomain(qlist.getList().get(0));
+        return umUserinfoReDomainBean;
     }
     @RequestMapping(value = "queryUserinfoapplyPage.json", name = "查询竞价服务升级卖家资质列表")
     @ResponseBody

@@ -206,7 +206,7 @@ public class UserBaseService extends SupperFacade {
      * @param umUserRegBean
      * @return
      */
-    public HtmlJsonReBean saveUmusercom(UmUserRegBean umUserRegBean,boolean stop) {
+    public HtmlJsonReBean saveUmusercom(UmUserRegBean umUserRegBean,boolean forSc) {
         if (null == umUserRegBean || StringUtils.isBlank(umUserRegBean.getTenantCode())) {
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "参数异常");
         }
@@ -262,7 +262,7 @@ public class UserBaseService extends SupperFacade {
         }
 
         HtmlJsonReBean htmlJsonReBean;
-        if (stop) {
+        if (forSc) {
             htmlJsonReBean = userService.sendOpenUserinfoForSc(umUserDomainBean);
         } else{
             htmlJsonReBean = userService.sendOpenUserinfo(umUserDomainBean);
