@@ -782,8 +782,8 @@ public class MUserCon extends SpringmvcController {
 		Map<String,Object> result = rdRandomListService.createRandom("2", request.getRemoteAddr(), proappCode, tenantCode);
 
 		if ((boolean) result.get("flag")) {
- 			response.setHeader("Content-Type", "image/jped");
-			response.setDateHeader("expries", -1);
+ 			response.setHeader("Content-Type", "image/jpeg");
+			response.setDateHeader("Expires", -1);
 			response.setHeader("Cache-Control", "no-cache");
 			response.setHeader("Pragma", "no-cache");
 			verCode = (String) result.get("message");
