@@ -184,20 +184,7 @@ public class MUserCon extends SpringmvcController {
         return userBaseService.saveUmuser(umUserRegBean);
     }
     private HtmlJsonReBean saveUmuser(HttpServletRequest request, String code, UmUserRegBean umUserRegBean) {
-        if (null == umUserRegBean || null == request) {
-            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "param is null");
-        }
-        String tenantCode = this.getTenantCode(request);
-        String proappCode=getProappCode(request);
-        umUserRegBean.setTenantCode(tenantCode);
-        String host = StringUtils.isNotBlank(umUserRegBean.getUserPhone()) ? umUserRegBean.getUserPhone() : umUserRegBean.getUserEmial();
-        if (StringUtils.isNotBlank(code) && StringUtils.isNotBlank(host)) {
-            Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity("0", host, code,proappCode,tenantCode,false);
-            if (!(boolean) result_code.get("flag")) {
-                return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, result_code.get("message").toString());
-            }
-        }
-        return userBaseService.saveUmuser(umUserRegBean);
+        return saveUmuserStr(request, code, umUserRegBean, "0");
     }
     private HtmlJsonReBean saveUmuserForSc(HttpServletRequest request, String code, UmUserRegBean umUserRegBean) {
         if (null == umUserRegBean || null == request) {
