@@ -1057,11 +1057,9 @@ public class MUserCon extends SpringmvcController {
             }
         }
         String proappCode=getProappCode(request);
-        if (StringUtils.isNotBlank(code)) {
-            Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity("0", userPhone, code,proappCode,tenantCode,false);
-            if (!(boolean) result_code.get("flag")) {
-                return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, result_code.get("message").toString());
-            }
+        Map<String, Object> result_code = userBaseService.checkExecuteRandomValidity("0", userPhone, code,proappCode,tenantCode,false);
+        if (!(boolean) result_code.get("flag")) {
+            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, result_code.get("message").toString());
         }
         UmUserRegBean umUserRegBean=new UmUserRegBean();
         umUserRegBean.setUserName(umUserDomainBean.getUserName());
